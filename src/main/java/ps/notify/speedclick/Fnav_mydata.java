@@ -1,0 +1,38 @@
+package ps.notify.speedclick;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class Fnav_mydata extends Fragment {
+    View view;
+    ProgressDialog dialog;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view=inflater.inflate(R.layout.fnav_mydata, container, false);
+        TextView x1 = (TextView) view.findViewById(R.id.user_name);
+        TextView x2 = (TextView) view.findViewById(R.id.user_full_name);
+        TextView x3 = (TextView) view.findViewById(R.id.campaign_name);
+        TextView x4 = (TextView) view.findViewById(R.id.group_name);
+        TextView x5 = (TextView) view.findViewById(R.id.user_mobile);
+        SharedPreferences sp = getContext().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        String id = sp.getString("id", null);
+        String user_full_name = sp.getString("user_full_name", null);
+        String campaign_name = sp.getString("campaign_name", null);
+        String group_name = sp.getString("group_name", null);
+        String user_mobile = sp.getString("user_mobile", null);
+        x1.setText(id);
+        x2.setText(user_full_name);
+        x3.setText(campaign_name);
+        x4.setText(group_name);
+        x5.setText(user_mobile);
+        return view;
+    }
+}
