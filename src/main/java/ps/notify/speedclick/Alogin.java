@@ -101,6 +101,8 @@ public class Alogin extends Activity {
                         finish();
                     }
                 }
+                if (!isFinishing())
+                    show_dialog(getString(R.string.login_failed_title), getString(R.string.login_failed), "ERROR");
                 dialog.cancel();
             }
             catch (Exception e){
