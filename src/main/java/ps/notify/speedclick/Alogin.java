@@ -101,13 +101,13 @@ public class Alogin extends Activity {
                         finish();
                     }
                 }
-                if (!isFinishing())
-                    show_dialog(getString(R.string.login_failed_title), getString(R.string.login_failed), "ERROR");
-                dialog.cancel();
             }
             catch (Exception e){
                 e.printStackTrace();
             }
+            if (!isFinishing())
+                show_dialog(getString(R.string.login_failed_title), getString(R.string.login_failed), "ERROR");
+            dialog.cancel();
         }
         @Override
         protected String doInBackground(String... urls) {

@@ -102,6 +102,11 @@ public class Asplash extends Activity {
             catch (Exception e){
                 e.printStackTrace();
             }
+            if (!isFinishing()) {
+                Intent i = new Intent(Asplash.this, Alogin.class);
+                startActivity(i);
+                finish();
+            }
         }
         @Override
         protected String doInBackground(String... urls) {

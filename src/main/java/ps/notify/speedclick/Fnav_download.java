@@ -51,7 +51,10 @@ public class Fnav_download extends Fragment {
         }
         @Override
         protected void onPostExecute(String output) {
-
+            if (output != null) {
+                dialog.cancel();
+                Toast.makeText(getContext(), "SMS not sent", Toast.LENGTH_SHORT).show();
+            }
         }
         @Override
         protected String doInBackground(String... urls) {
@@ -63,6 +66,7 @@ public class Fnav_download extends Fragment {
                 getActivity().registerReceiver(new BroadcastReceiver(){
                     @Override
                     public void onReceive(Context arg0, Intent arg1) {
+                        getActivity().unregisterReceiver(this);
                         dialog.cancel();
                         switch (getResultCode())
                         {

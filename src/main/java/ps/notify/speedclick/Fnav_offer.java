@@ -27,10 +27,15 @@ public class Fnav_offer extends Fragment {
         startsoundbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mp.stop();
+                mp.release();
                 mp=MediaPlayer.create(getActivity(), R.raw.offer1);
                 mp.start();
             }
         });
         return view;
+    }
+    public void onDestroyView() {
+        super.onDestroyView();
+        mp.release();
     }
 }

@@ -2,6 +2,7 @@ package ps.notify.speedclick;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,22 +106,38 @@ public class ScreensTest {
         assertEquals("javascript:x(\"12500\",\"37500\")", quotaShadow.getLastLoadedUrl());
     }
 
-    @Test
-    public void downloadConfirmsSendsSmsAndToastsResult() throws Exception {
-        open(R.id.nav_download);
+    ShadowSmsManager.TextSmsParams confirmDownload() {
         main.findViewById(R.id.nav_download_okbtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    // each send's result is told once, however often the user confirmed before
+    @Test
+    public void downloadConfirmsSendsSmsAndToastsResult() throws Exception {
+        open(R.id.nav_download);
+        ShadowSmsManager.TextSmsParams sms = confirmDownload();
         assertEquals("00000", sms.getDestinationAddress());
         assertEquals("ahmad", sms.getText());
 
         sms.getSentIntent().send(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SMS sent", ShadowToast.getTextOfLatestToast());
-        sms.getSentIntent().send(SmsManager.RESULT_ERROR_NO_SERVICE);
+        confirmDownload().getSentIntent().send(SmsManager.RESULT_ERROR_NO_SERVICE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No service", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    // a send that fails at once (no user name to send) ends the wait and tells the user
+    @Test
+    public void downloadThatCannotSendEndsTheWait() {
+        StartAndLoginTest.prefs("loginSaved").edit().remove("id").commit();
+        Fnav_download download = (Fnav_download) open(R.id.nav_download);
+        assertNull(confirmDownload());
+        assertFalse(download.dialog.isShowing());
+        assertEquals("SMS not sent", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -131,5 +148,7 @@ public class ScreensTest {
         assertFalse(offer.mp.isPlaying());
         main.findViewById(R.id.startsoundbtn).performClick();
         assertTrue(offer.mp.isPlaying());
+        open(R.id.nav_mydata);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(offer.mp).getState());
     }
 }

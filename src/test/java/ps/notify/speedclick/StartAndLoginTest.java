@@ -73,6 +73,14 @@ public class StartAndLoginTest {
         assertEquals("Sara Haddad", prefs("loginSaved").getString("user_full_name", null));
     }
 
+    // a saved login that the API no longer takes leads to the log in, not a splash that stays
+    @Test
+    public void startWithRefusedSavedLoginOpensLogin() {
+        prefs("loginSaved").edit().putString("id", "sara").putString("pass", "old-pass")
+                .putString("token", "YOUR_API_TOKEN").commit();
+        assertEquals(Alogin.class.getName(), afterSplash());
+    }
+
     Alogin logIn(String id, String pass) {
         prefs("setting").edit().putString("lang", "ar").commit();
         Alogin login = Robolectric.setupActivity(Alogin.class);
@@ -101,5 +109,15 @@ public class StartAndLoginTest {
         assertEquals(login.getString(R.string.login_failed),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    // an answer without a field that Alogin reads (omar has no mobile) ends the wait as a failed login
+    @Test
+    public void answerMissingAFieldEndsTheWaitAsFailedLogin() {
+        Alogin login = logIn("omar", "omar-pass");
+        assertNull(next(login));
+        assertFalse(login.dialog.isShowing());
+        assertEquals(login.getString(R.string.login_failed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
