@@ -59,14 +59,12 @@ public class Alogin extends Activity {
                 n_s.id=id.getText().toString();
                 n_s.pass=pass.getText().toString();
                 n_s.token="YOUR_API_TOKEN";
-                String URL2 = "https://api.example/api/users/user_info";
-                GetXMLTask task = new GetXMLTask();
-                task.execute(URL2);
+                new UserInfoTask().execute("https://api.example/api/users/user_info");
             }
         });
     }
     // get the data from the external api-----------------------------------------
-    private class GetXMLTask extends AsyncTask<String, Void, String> {
+    private class UserInfoTask extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
             dialog = ProgressDialog.show(Alogin.this, "", "Loading. Please wait...", true);
         }

@@ -46,9 +46,7 @@ public class Asplash extends Activity {
                     n_s.pass = sp.getString("pass", null);
                     n_s.token = sp.getString("token", null);
                     if (!n_s.id.equals("")) {
-                        String URL2 = "https://api.example/api/users/user_info";
-                        GetXMLTask task = new GetXMLTask();
-                        task.execute(URL2);
+                        new UserInfoTask().execute("https://api.example/api/users/user_info");
                     } else {
                         Intent i = new Intent(Asplash.this, Alogin.class);
                         startActivity(i);
@@ -64,7 +62,7 @@ public class Asplash extends Activity {
         }, 2000);
     }
     // get the data from the external api-----------------------------------------
-    private class GetXMLTask extends AsyncTask<String, Void, String> {
+    private class UserInfoTask extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
         }
         @Override

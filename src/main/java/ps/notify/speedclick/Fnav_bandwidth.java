@@ -54,13 +54,11 @@ public class Fnav_bandwidth extends Fragment {
             }
         });
         wv1.loadUrl("file:///android_asset/www/chart2.html");
-        String URL2 = "https://api.example/api/users/chart_info";
-        GetXMLTask task = new GetXMLTask();
-        task.execute(URL2);
+        new ChartInfoTask().execute("https://api.example/api/users/chart_info");
         return view;
     }
     // get the data from the external api-----------------------------------------
-    private class GetXMLTask extends AsyncTask<String, Void, String> {
+    private class ChartInfoTask extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
         }
         @Override

@@ -36,16 +36,14 @@ public class Fnav_download extends Fragment {
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String URL2 = "https://api.example/api/users/user_info";
-                                GetXMLTask task = new GetXMLTask();
-                                task.execute(URL2);
+                                new SendSmsTask().execute("https://api.example/api/users/user_info");
                             }}).setNegativeButton("لا", null).show();
             }
         });
         return view;
     }
     // send the request by SMS and report the send result-------------------------
-    private class GetXMLTask extends AsyncTask<String, Void, String> {
+    private class SendSmsTask extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
             dialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true);
         }
