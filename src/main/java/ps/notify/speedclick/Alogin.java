@@ -50,9 +50,9 @@ public class Alogin extends Activity {
         Configuration config = new Configuration();
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        id = (EditText)findViewById(R.id.id);
-        pass = (EditText)findViewById(R.id.pass);
-        Button loginbtn=(Button) findViewById(R.id.loginbtn);
+        id = findViewById(R.id.id);
+        pass = findViewById(R.id.pass);
+        Button loginbtn=findViewById(R.id.loginbtn);
         loginbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new Ltools(getBaseContext());

@@ -42,7 +42,7 @@ public class Fnav_bandwidth extends Fragment {
         view=inflater.inflate(R.layout.fnav_bandwidth, container, false);
         SharedPreferences sp = getContext().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         group_int_speed = sp.getString("group_int_speed", null);
-        wv1 = (WebView) view.findViewById(R.id.webView1);
+        wv1 = view.findViewById(R.id.webView1);
         WebSettings webSettings1 = wv1.getSettings();
         webSettings1.setJavaScriptEnabled(true);
         wv1.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
@@ -69,7 +69,7 @@ public class Fnav_bandwidth extends Fragment {
                     JSONObject output_json_2 = output_json.getJSONObject("chart_info");
                     downloaded_quota = output_json_2.getString("downloaded_quota");
                     remaining_quota = output_json_2.getString("remaining_quota");
-                    wv = (WebView) view.findViewById(R.id.webView);
+                    wv = view.findViewById(R.id.webView);
                     wv.getSettings().setJavaScriptEnabled(true);
                     wv.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
                     wv.setWebChromeClient(new WebChromeClient());

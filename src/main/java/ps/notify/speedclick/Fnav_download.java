@@ -27,7 +27,7 @@ public class Fnav_download extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fnav_download, container, false);
-        Button nav_download_okbtn=(Button) view.findViewById(R.id.nav_download_okbtn);
+        Button nav_download_okbtn=view.findViewById(R.id.nav_download_okbtn);
         nav_download_okbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK)

@@ -17,8 +17,8 @@ public class Fnav_offer extends Fragment {
         view=inflater.inflate(R.layout.fnav_offer, container, false);
         mp=MediaPlayer.create(getActivity(), R.raw.offer1);
         mp.start();
-        Button stopsoundbtn=(Button) view.findViewById(R.id.stopsoundbtn);
-        Button startsoundbtn=(Button) view.findViewById(R.id.startsoundbtn);
+        Button stopsoundbtn=view.findViewById(R.id.stopsoundbtn);
+        Button startsoundbtn=view.findViewById(R.id.startsoundbtn);
         stopsoundbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mp.stop();
