@@ -63,7 +63,7 @@ public class Fnav_download extends Fragment {
                 PendingIntent sentPI = PendingIntent.getBroadcast(getContext(), 0,new Intent(SENT), 0);
                 getActivity().registerReceiver(new BroadcastReceiver(){
                     @Override
-                    public void onReceive(Context arg0, Intent arg1) {
+                    public void onReceive(Context context, Intent intent) {
                         getActivity().unregisterReceiver(this);
                         dialog.cancel();
                         switch (getResultCode())

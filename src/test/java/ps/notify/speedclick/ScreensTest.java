@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import provider.ApiServer;
 
-// jobs 3 to 7: the main screen and its four screens, for the account that logged in
+// The main screen and its four screens, for the account that logged in
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     ApiServer api;

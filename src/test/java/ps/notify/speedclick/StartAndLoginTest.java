@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import provider.ApiServer;
 
-// jobs 1 and 2: the splash and the log in, against the stand-in API server
+// The splash and the log in, against the stand-in API server
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
     ApiServer api;
